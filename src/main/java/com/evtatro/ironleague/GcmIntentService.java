@@ -83,7 +83,12 @@ public class GcmIntentService extends IntentService {
 		        conn.setDoInput(true);
 		        conn.connect();
 
-				Bitmap imgBitmap = BitmapFactory.decodeStream(conn.getInputStream());
+				Bitmap imgBitmap;
+				try {
+					imgBitmap = BitmapFactory.decodeStream(conn.getInputStream());
+				} finally {
+					conn.disconnect();
+				}
 				
 				NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle();
 				bigPicStyle.setBigContentTitle(fttbar);
@@ -219,6 +224,8 @@ public class GcmIntentService extends IntentService {
         catch(Exception e)
         {
         	e.printStackTrace();
+        	// Without its picture, the message still goes out as the plain notification.
+        	showNotificationLow(context, msg);
         }
     }
 	
