@@ -151,9 +151,9 @@ public class GcmIntentService extends IntentService {
          */ 
         Resources res = context.getResources();
         // getIdentifier returns 0 when no drawable has this name.
-        int titleId = res.getIdentifier("ironside_game_icon", "drawable", context.getPackageName());
+        int iconId = res.getIdentifier("ironside_game_icon", "drawable", context.getPackageName());
         // 알림 아이콘 설정
-        builder.setSmallIcon(titleId); 
+        builder.setSmallIcon(iconId); 
         builder.setDefaults( Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE |
         		Notification.DEFAULT_LIGHTS);
         final int NOTI_ID = 1;
@@ -210,9 +210,9 @@ public class GcmIntentService extends IntentService {
          * Notification 고유 아이디, 같은 아이디리면 이전 알림은 Cancel 됨 
          */ 
         Resources res = context.getResources();
-        int titleId = res.getIdentifier("ironside_game_icon", "drawable", context.getPackageName());
+        int iconId = res.getIdentifier("ironside_game_icon", "drawable", context.getPackageName());
         // 알림 아이콘 설정
-        builder.setSmallIcon(titleId); 
+        builder.setSmallIcon(iconId); 
         builder.setDefaults( Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE |
         		Notification.DEFAULT_LIGHTS);
         // This is the same id as in showNotificationLow, so the two kinds replace each other.
