@@ -55,13 +55,12 @@ public class GcmIntentService extends IntentService {
 		String fttstyle = extras.getString("fttstyle")!=null?extras.getString("fttstyle"):"";
 		String fttimagesrc = extras.getString("fttimagesrc")!=null?extras.getString("fttimagesrc"):"";
 
-		// Priority 2 equals PRIORITY_MAX. The vibrate pattern waits 0 ms, then vibrates for 500
-		// ms.
+		// The vibrate pattern waits 0 ms, then vibrates for 500 ms.
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 	    .setContentTitle(fttbar)
 	    .setContentText(alert)
 	    .setAutoCancel(true)
-	    .setPriority(2)
+	    .setPriority(Notification.PRIORITY_MAX)
 	    .setVibrate(new long[] {0, 500});
 		
 		mBuilder.setSmallIcon(GetNotificationIcon());
@@ -156,10 +155,9 @@ public class GcmIntentService extends IntentService {
         builder.setSmallIcon(iconId); 
         builder.setDefaults( Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE |
         		Notification.DEFAULT_LIGHTS);
-        final int NOTI_ID = 1;
         NotificationManager nm = (NotificationManager) context
                 .getSystemService(Service.NOTIFICATION_SERVICE);
-        nm.notify(NOTI_ID, builder.build());
+        nm.notify(ID_NOTIFICATION, builder.build());
     }
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -216,10 +214,9 @@ public class GcmIntentService extends IntentService {
         builder.setDefaults( Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE |
         		Notification.DEFAULT_LIGHTS);
         // This is the same id as in showNotificationLow, so the two kinds replace each other.
-        final int NOTI_ID = 1;
         NotificationManager nm = (NotificationManager) context
                 .getSystemService(Service.NOTIFICATION_SERVICE);
-        nm.notify(NOTI_ID, builder.build());
+        nm.notify(ID_NOTIFICATION, builder.build());
         }
         catch(Exception e)
         {
@@ -234,7 +231,7 @@ public class GcmIntentService extends IntentService {
 	 * icon, or 0 if the package lookup fails.
 	 */
 	private int GetNotificationIcon() {
-	    if(Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 24) {
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 	        /*
 	         * 롤리팝(5.0) 이상의 버전에서 알림바에 표시될 아이콘의 사이즈가 달라짐
 	         * 그에 따라 이미지 해상도를 조절해 준 ironside_noti_icon.png를
