@@ -45,7 +45,7 @@ public class GcmIntentService extends IntentService {
 
    		Log.e("IronSide", "Recv Push");
    		
-		String message_type = extras.getString("collapse_key")!=null?extras.getString("collapse_key"):"";
+		String collapse_key = extras.getString("collapse_key")!=null?extras.getString("collapse_key"):"";
 		String from = extras.getString("from")!=null?extras.getString("from"):"";
 		String fttbadge = extras.getString("badge")!=null?extras.getString("badge"):"";
 		String alert = extras.getString("alert")!=null?extras.getString("alert"):"";
